@@ -1,0 +1,8 @@
+package jp.co.velralio.advop.cisplugin.nfc;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
