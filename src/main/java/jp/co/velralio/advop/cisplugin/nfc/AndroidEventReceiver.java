@@ -12,6 +12,8 @@ public class AndroidEventReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.d(TAG, "#onReceive(" + intent.getAction() + ")");
 		String action = intent.getAction();
-		Intent.ACTION_LOCALE_CHANGED.equals(action);
+		if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
+			((NfcPluginApplication) context.getApplicationContext()).getSystemBanner().changeLocale();
+		}
 	}
 }

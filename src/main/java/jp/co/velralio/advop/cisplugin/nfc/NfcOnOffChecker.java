@@ -27,6 +27,7 @@ public class NfcOnOffChecker extends BroadcastReceiver {
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, ai, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pi);
+		((NfcPluginApplication) context.getApplicationContext()).getSystemBanner().clear();
 	}
 	
 	static final String RECEIVE_ACTION = "CHECK_NFC_ON_OFF";

@@ -9,6 +9,7 @@ import jp.co.velralio.advop.cisplugin.nfc.card.CardService;
 import jp.co.velralio.advop.cisplugin.nfc.cis.CisConnector;
 import jp.co.velralio.advop.cisplugin.nfc.device.DeviceEventReceiver;
 import jp.co.velralio.advop.cisplugin.nfc.device.DeviceService;
+import jp.co.velralio.advop.cisplugin.nfc.util.SystemBanner;
 
 public class NfcPluginApplication extends Application {
 	@Override
@@ -36,9 +37,14 @@ public class NfcPluginApplication extends Application {
 		return this.cardService;
 	}
 	
+	public SystemBanner getSystemBanner() {
+		return this.systemBanner;
+	}
+	
 	private final CisConnector cisConnector = new CisConnector();
 	private final DeviceService deviceService = new DeviceService();
 	private final CardService cardService = new CardService();
+	private final SystemBanner systemBanner = new SystemBanner(this);
 	
 	private void registerReceivers() {
 		// device
