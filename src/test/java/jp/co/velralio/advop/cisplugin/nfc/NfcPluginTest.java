@@ -101,7 +101,13 @@ public class NfcPluginTest {
 
 	@Test
 	public void cardAttachDetachNotifiesTypeAndHexIdAndNeedsNfcIntent() throws Exception {
-		bind().registerEventListener(recorder);
+		ICisRequestHandler handler = bind();
+		send(cardIntent("NFC_CARD_ATTACHED", "NfcF", new byte[] {0x0a}));
+		handler.registerEventListener(recorder);
+		send(cardIntent("NFC_CARD_DETACHED", "NfcF", new byte[] {0x0a}));
+		assertEquals(List.of("detached NfcF/NfcF 0a on " + DEVICE), events);
+
+		events.clear();
 		send(cardIntent("NFC_CARD_ATTACHED", "NfcF", new byte[] {0x0a, (byte) 0xbc, 0x01}));
 		send(cardIntent("NFC_CARD_DETACHED", "NfcF", new byte[] {0x0a, (byte) 0xbc, 0x01}));
 		assertEquals(List.of("attached NfcF/NfcF 0abc01 on " + DEVICE, "detached NfcF/NfcF 0abc01 on " + DEVICE),
@@ -115,11 +121,12 @@ public class NfcPluginTest {
 	@Test
 	public void verifyPinNeedsAttachedCard() throws Exception {
 		ICisRequestHandler handler = bind();
-		handler.registerEventListener(recorder);
 		CisCardInfo card = new CisCardInfo("NfcA", "NfcA", "01".getBytes());
 		assertEquals(-4, handler.verifyPin(card, "TOPPAN_CARD_RW", "1234".getBytes()));
 		send(cardIntent("NFC_CARD_ATTACHED", "NfcA", new byte[] {1}));
 		assertEquals(0, handler.verifyPin(card, "TOPPAN_CARD_RW", "1234".getBytes()));
+		send(cardIntent("NFC_CARD_DETACHED", "NfcA", new byte[] {1}));
+		assertEquals(-4, handler.verifyPin(card, "TOPPAN_CARD_RW", "1234".getBytes()));
 	}
 
 	@Test

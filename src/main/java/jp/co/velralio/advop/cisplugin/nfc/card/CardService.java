@@ -74,8 +74,8 @@ public class CardService {
                     } catch (DeviceException e) {
                         Log.e(TAG, "Failed to access the plugged-in device. : " + event.getType());
                     }
-                    serv.attachedCard = null;
                 }
+                serv.attachedCard = null;
             }
         },
         
@@ -100,11 +100,11 @@ public class CardService {
             NfcPluginApplication app = (NfcPluginApplication) event.getContext().getApplicationContext();
             CisConnector cisConn = app.getCisConnector();
             CisNotifier cisNotifier = cisConn.getCisNotifier();
+            serv.attachedCard = new Card(event.getIntent());
             if (cisNotifier == null) {
                 Log.e(TAG, "CisNotifier is still null");
             } else {
                 Device dev = app.getDeviceService().getPluggedDevice();
-                serv.attachedCard = new Card(event.getIntent());
                 try {
                     CisDeviceInfo devInfo = new CisDeviceInfo(dev.getId(), dev.getSupportCardTypes());
                     
