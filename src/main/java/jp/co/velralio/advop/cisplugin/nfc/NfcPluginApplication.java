@@ -22,7 +22,7 @@ public class NfcPluginApplication extends Application {
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		unregisteredReceivers();
+		unregisterReceivers();
 	}
 	
 	public CisConnector getCisConnector() {
@@ -62,7 +62,7 @@ public class NfcPluginApplication extends Application {
 		super.registerReceiver(this.receiverCard, filterCard);
 	}
 	
-	private void unregisteredReceivers() {
+	private void unregisterReceivers() {
 		if (this.receiverDevice != null) {
 			super.unregisterReceiver(this.receiverDevice);
 		}

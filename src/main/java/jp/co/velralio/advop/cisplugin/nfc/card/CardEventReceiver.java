@@ -23,16 +23,16 @@ public class CardEventReceiver extends BroadcastReceiver {
     }
     
     private CardEvent createEvent(Context context, Intent intent) {
-        CardEvent gen = null;
+        CardEvent event = null;
         String action = intent.getAction();
         if (ACTION_CARD_ATTACHED.equals(action)) {
-            gen = new CardEvent(CardEvent.Type.ATTACHED, context, intent);
+            event = new CardEvent(CardEvent.Type.ATTACHED, context, intent);
         } else if (ACTION_CARD_DETACHED.equals(action)) {
-            gen = new CardEvent(CardEvent.Type.DETACHED, context, intent);
+            event = new CardEvent(CardEvent.Type.DETACHED, context, intent);
         } else {
             Log.e(TAG, "Unexpected action in CardEventReceiver#createEvent() : " + action);
         }
-        return gen;
+        return event;
     }
     
     private static final String ACTION_CARD_ATTACHED = "jp.co.velralio.ssdk.iccd.plugin.NFC_CARD_ATTACHED";

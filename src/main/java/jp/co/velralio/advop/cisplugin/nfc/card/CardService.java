@@ -38,7 +38,7 @@ public class CardService {
                 CardState state = null;
                 switch (event.getType()) {
                 case ATTACHED:
-                    notifyAttacheEvent(event, serv);
+                    notifyAttachEvent(event, serv);
                     state = ATTACHED;
                     break;
                 case DETACHED:
@@ -85,7 +85,7 @@ public class CardService {
                 CardState state = null;
                 switch (event.getType()) {
                 case ATTACHED:
-                    notifyAttacheEvent(event, serv);
+                    notifyAttachEvent(event, serv);
                     state = ATTACHED;
                     break;
                 case DETACHED:
@@ -95,8 +95,8 @@ public class CardService {
             }
         };
         
-        void notifyAttacheEvent(CardEvent event, CardService serv) {
-            Log.d(TAG, "#notifyAttacheEvent(" + event.getType() + ")");
+        void notifyAttachEvent(CardEvent event, CardService serv) {
+            Log.d(TAG, "#notifyAttachEvent(" + event.getType() + ")");
             NfcPluginApplication app = (NfcPluginApplication) event.getContext().getApplicationContext();
             CisConnector cisConn = app.getCisConnector();
             CisNotifier cisNotifier = cisConn.getCisNotifier();

@@ -48,9 +48,9 @@ public class CisRequestHandler extends ICisRequestHandler.Stub {
 	 * Each call replaces any earlier notifier. Returns null when the notifier cannot be built from
 	 * the given callback, otherwise this handler.
 	 */
-	public ICisRequestHandler registerEventListener(ICisNotify _notify) throws RemoteException {
+	public ICisRequestHandler registerEventListener(ICisNotify notify) throws RemoteException {
 		try {
-			CisNotifier notifier = new CisNotifier(_notify);
+			CisNotifier notifier = new CisNotifier(notify);
 			connector.setCisNotifier(notifier);
 			Log.d("CPN", "EventListener registered");
 		} catch (InvalidArgumentException e) {
@@ -68,7 +68,7 @@ public class CisRequestHandler extends ICisRequestHandler.Stub {
 		Card card = cardService.getAttachedCard();
 		// No attached card gives -4.
 		if (card == null) {
-			Log.e("CPN", "Failed to get card in vefiryPin().");
+			Log.e("CPN", "Failed to get card in verifyPin().");
 			result = -4;
 		} else {
 			try {
@@ -76,7 +76,7 @@ public class CisRequestHandler extends ICisRequestHandler.Stub {
 				// own error code.
 				result = card.verifyPin(pinCode) ? 0 : -1;
 			} catch (CardException e) {
-				Log.e("CPN", "Failed to access the card in vefiryPin().");
+				Log.e("CPN", "Failed to access the card in verifyPin().");
 				result = e.getErrorCode();
 			}
 		}

@@ -16,17 +16,17 @@ public class DeviceService {
 	private static final Device DEFAULT_DEVICE = new Device();
 
 	private DeviceState currentState;
-	private Device pluggedDevcie;
+	private Device pluggedDevice;
 
 	public DeviceService() {
 		// Starts as plugged, so the first event that changes anything is an unplug; a plug event
 		// arriving first is ignored.
 		currentState = DeviceState.PLUGGED;
-		pluggedDevcie = DEFAULT_DEVICE;
+		pluggedDevice = DEFAULT_DEVICE;
 	}
 
 	public Device getPluggedDevice() {
-		return pluggedDevcie;
+		return pluggedDevice;
 	}
 
 	public void notifyEvent(DeviceEvent event) {
