@@ -27,10 +27,7 @@ public class Card {
 			throw new CardException("cardId is null.",-4);
 		}
 		
-		String nfcData = data2hex(nfcID);
-		String cardId = new String(nfcData.getBytes());
-		
-		return cardId;
+		return data2hex(nfcID);
 	}
 
 	private String data2hex(byte[] nfcID) {

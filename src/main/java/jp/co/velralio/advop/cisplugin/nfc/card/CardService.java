@@ -6,7 +6,6 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import jp.co.velralio.advop.cisplugin.nfc.NfcPluginApplication;
-import jp.co.velralio.advop.cisplugin.nfc.cis.CisConnector;
 import jp.co.velralio.advop.cisplugin.nfc.device.Device;
 import jp.co.velralio.advop.cisplugin.nfc.device.DeviceException;
 import jp.co.velralio.ssdk.iccd.exception.InvalidArgumentException;
@@ -52,8 +51,7 @@ public class CardService {
             private void notifyDetachEvent(CardEvent event, CardService serv) {
                 Log.d(TAG, "#notifyDetachEvent(" + event.getType() + ")");
                 NfcPluginApplication app = (NfcPluginApplication) event.getContext().getApplicationContext();
-                CisConnector cisConn = app.getCisConnector();
-                CisNotifier cisNotifier = cisConn.getCisNotifier();
+                CisNotifier cisNotifier = app.getCisConnector().getCisNotifier();
                 if (cisNotifier == null) {
                     Log.e(TAG, "CisNotifier is still null");
                 } else {
@@ -62,8 +60,7 @@ public class CardService {
                         CisDeviceInfo devInfo = new CisDeviceInfo(dev.getId(), dev.getSupportCardTypes());
 
                         String cardType = new String(serv.attachedCard.getCardtype());
-                        String cardTypeName = cardType;
-                        CisCardInfo cardInfo = new CisCardInfo(cardType, cardTypeName, serv.attachedCard.getId().getBytes());
+                        CisCardInfo cardInfo = new CisCardInfo(cardType, cardType, serv.attachedCard.getId().getBytes());
                         cisNotifier.notifyCardDetached(devInfo, cardInfo);
                     } catch (RemoteException e) {
                         Log.e(TAG, "Failed to notify a card event : " + event.getType());
@@ -98,8 +95,7 @@ public class CardService {
         void notifyAttachEvent(CardEvent event, CardService serv) {
             Log.d(TAG, "#notifyAttachEvent(" + event.getType() + ")");
             NfcPluginApplication app = (NfcPluginApplication) event.getContext().getApplicationContext();
-            CisConnector cisConn = app.getCisConnector();
-            CisNotifier cisNotifier = cisConn.getCisNotifier();
+            CisNotifier cisNotifier = app.getCisConnector().getCisNotifier();
             serv.attachedCard = new Card(event.getIntent());
             if (cisNotifier == null) {
                 Log.e(TAG, "CisNotifier is still null");
@@ -109,8 +105,7 @@ public class CardService {
                     CisDeviceInfo devInfo = new CisDeviceInfo(dev.getId(), dev.getSupportCardTypes());
                     
                     String cardType = new String(serv.attachedCard.getCardtype()); 
-                    String cardTypeName = cardType;
-                    CisCardInfo cardInfo = new CisCardInfo(cardType, cardTypeName, serv.attachedCard.getId().getBytes());
+                    CisCardInfo cardInfo = new CisCardInfo(cardType, cardType, serv.attachedCard.getId().getBytes());
                     cisNotifier.notifyCardAttached(devInfo, cardInfo);
                 } catch (RemoteException e) {
                     Log.e(TAG, "Failed to notify a card event : " + event.getType());

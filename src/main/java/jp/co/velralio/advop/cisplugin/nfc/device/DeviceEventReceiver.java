@@ -21,8 +21,7 @@ public class DeviceEventReceiver extends BroadcastReceiver {
 		// state.
 		if (event != null) {
 			NfcPluginApplication application = (NfcPluginApplication) context.getApplicationContext();
-			DeviceService service = application.getDeviceService();
-			service.notifyEvent(event);
+			application.getDeviceService().notifyEvent(event);
 		}
 	}
 

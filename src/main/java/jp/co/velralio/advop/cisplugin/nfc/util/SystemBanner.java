@@ -59,7 +59,7 @@ public class SystemBanner {
             resourceId = null;
             // Null yields an empty message list, which the receiver takes as banner removal; this
             // happens only while a banner is recorded, so repeated clears send nothing.
-            show((String) null);
+            show(null);
         }
     }
 
