@@ -1,5 +1,7 @@
 package jp.co.velralio.advop.cisplugin.nfc.cis;
 
+import static jp.co.velralio.advop.cisplugin.nfc.NfcPluginApplication.TAG;
+
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -52,23 +54,23 @@ public class CisRequestHandler extends ICisRequestHandler.Stub {
 		try {
 			CisNotifier notifier = new CisNotifier(notify);
 			connector.setCisNotifier(notifier);
-			Log.d("CPN", "EventListener registered");
+			Log.d(TAG, "EventListener registered");
 		} catch (InvalidArgumentException e) {
-			Log.e("CPN", "Failed to regist a notifier.");
+			Log.e(TAG, "Failed to regist a notifier.");
 			return null;
 		}
 		return this;
 	}
 
 	public int verifyPin(CisCardInfo cardInfo, String deviceId, byte[] pinCode) throws RemoteException {
-		Log.d("CPN",
+		Log.d(TAG,
 				"verifyPin(" + cardInfo.getSupportType() + ":" + cardInfo.getCardType() + ":" + cardInfo.getCardId()
 						+ "," + deviceId + ",****)");
 		int result;
 		Card card = cardService.getAttachedCard();
 		// No attached card gives -4.
 		if (card == null) {
-			Log.e("CPN", "Failed to get card in verifyPin().");
+			Log.e(TAG, "Failed to get card in verifyPin().");
 			result = -4;
 		} else {
 			try {
@@ -76,7 +78,7 @@ public class CisRequestHandler extends ICisRequestHandler.Stub {
 				// own error code.
 				result = card.verifyPin(pinCode) ? 0 : -1;
 			} catch (CardException e) {
-				Log.e("CPN", "Failed to access the card in verifyPin().");
+				Log.e(TAG, "Failed to access the card in verifyPin().");
 				result = e.getErrorCode();
 			}
 		}
@@ -84,19 +86,19 @@ public class CisRequestHandler extends ICisRequestHandler.Stub {
 	}
 
 	public int getCardDetectionMode(String deviceId, String supportType) throws RemoteException {
-		Log.d("CPN", "getCardDetectionMode(" + deviceId + "," + supportType + ")");
+		Log.d(TAG, "getCardDetectionMode(" + deviceId + "," + supportType + ")");
 		int result;
 		Device device = deviceService.getPluggedDevice();
 		// No plugged device gives -3; otherwise the device's detection mode is returned as the
 		// result.
 		if (device == null) {
-			Log.e("CPN", "Failed to get device in getCardDetectionMode().");
+			Log.e(TAG, "Failed to get device in getCardDetectionMode().");
 			result = -3;
 		} else {
 			try {
 				result = device.getDetectionMode();
 			} catch (DeviceException e) {
-				Log.e("CPN", "Failed to access device in getCardDetectionMode().");
+				Log.e(TAG, "Failed to access device in getCardDetectionMode().");
 				result = e.getErrorCode();
 			}
 		}
@@ -105,7 +107,7 @@ public class CisRequestHandler extends ICisRequestHandler.Stub {
 
 	@Override
 	public int getInfo(CisCardInfo cardInfo, String dataType, CisByteArray info) throws RemoteException {
-		Log.d("CPN",
+		Log.d(TAG,
 				"getInfo(" + cardInfo.getSupportType() + ":" + cardInfo.getCardType() + ":" + cardInfo.getCardId()
 						+ "," + dataType + new String(info.getByteArray()) + ")");
 		// Always answers -5 without reading the card; info is only used for the log line.
@@ -115,7 +117,7 @@ public class CisRequestHandler extends ICisRequestHandler.Stub {
 	@Override
 	public int getInfoPin(CisCardInfo cardInfo, String dataType, byte[] hashedPin, CisByteArray info)
 			throws RemoteException {
-		Log.d("CPN",
+		Log.d(TAG,
 				"getInfo(" + cardInfo.getSupportType() + ":" + cardInfo.getCardType() + ":" + cardInfo.getCardId()
 						+ "," + dataType + new String(info.getByteArray()) + ")");
 		// Always answers -5; hashedPin is neither logged nor used.

@@ -1,5 +1,7 @@
 package jp.co.velralio.advop.cisplugin.nfc.device;
 
+import static jp.co.velralio.advop.cisplugin.nfc.NfcPluginApplication.TAG;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +17,7 @@ public class DeviceEventReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		Log.d("CPN", "onReceive(" + action + ")");
+		Log.d(TAG, "onReceive(" + action + ")");
 		DeviceEvent event = createEvent(context, intent);
 		// Broadcasts with an unknown action are logged and dropped without touching the device
 		// state.
@@ -33,7 +35,7 @@ public class DeviceEventReceiver extends BroadcastReceiver {
 		} else if (ACTION_DEVICE_UNPLUGGED.equals(action)) {
 			event = new DeviceEvent(DeviceEvent.Type.UNPLUGGED, context, intent);
 		} else {
-			Log.e("CPN", "Unexpected action in DeviceEventReceiver#createEvent()." + action);
+			Log.e(TAG, "Unexpected action in DeviceEventReceiver#createEvent()." + action);
 			event = null;
 		}
 		return event;

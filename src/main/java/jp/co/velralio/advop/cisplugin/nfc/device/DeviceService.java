@@ -1,5 +1,7 @@
 package jp.co.velralio.advop.cisplugin.nfc.device;
 
+import static jp.co.velralio.advop.cisplugin.nfc.NfcPluginApplication.TAG;
+
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -33,7 +35,7 @@ public class DeviceService {
 		// A null next state means the event does not change the state; the state is kept and
 		// nothing is notified.
 		DeviceState next = currentState.getNext(event, this);
-		Log.d("CPN", "#DeviceService st:" + currentState + "->" + next);
+		Log.d(TAG, "#DeviceService st:" + currentState + "->" + next);
 		if (next != null) {
 			currentState = next;
 		}
@@ -58,12 +60,12 @@ public class DeviceService {
 			}
 
 			private void notifyDeviceDisconnected(DeviceEvent event, DeviceService service) {
-				Log.d("CPN", "#notifyDeviceDisconnected()");
+				Log.d(TAG, "#notifyDeviceDisconnected()");
 
 				NfcPluginApplication application = (NfcPluginApplication) event.getContext().getApplicationContext();
 				CisNotifier notifier = application.getCisConnector().getCisNotifier();
 				if (notifier == null) {
-					Log.e("CPN", "CisNotifier is still null");
+					Log.e(TAG, "CisNotifier is still null");
 					return;
 				}
 				// Always reports the default device, whatever the intent carried.
@@ -72,11 +74,11 @@ public class DeviceService {
 					CisDeviceInfo cdi = new CisDeviceInfo(device.getId(), device.getSupportCardTypes());
 					notifier.notifyDeviceDisconnected(cdi);
 				} catch (InvalidArgumentException e) {
-					Log.e("CPN", "Failed to notify a device event : " + event.getType());
+					Log.e(TAG, "Failed to notify a device event : " + event.getType());
 				} catch (RemoteException e) {
-					Log.e("CPN", "Failed to notify a device event : " + event.getType());
+					Log.e(TAG, "Failed to notify a device event : " + event.getType());
 				} catch (DeviceException e) {
-					Log.e("CPN", "Failed to get device ID. : " + event.getType());
+					Log.e(TAG, "Failed to get device ID. : " + event.getType());
 				}
 			}
 		},
@@ -98,12 +100,12 @@ public class DeviceService {
 			}
 
 			private void notifyDeviceConnected(DeviceEvent event, DeviceService service) {
-				Log.d("CPN", "#notifyDeviceConnected()");
+				Log.d(TAG, "#notifyDeviceConnected()");
 
 				NfcPluginApplication application = (NfcPluginApplication) event.getContext().getApplicationContext();
 				CisNotifier notifier = application.getCisConnector().getCisNotifier();
 				if (notifier == null) {
-					Log.e("CPN", "CisNotifier is still null");
+					Log.e(TAG, "CisNotifier is still null");
 					return;
 				}
 				Device device = DEFAULT_DEVICE;
@@ -111,11 +113,11 @@ public class DeviceService {
 					CisDeviceInfo cdi = new CisDeviceInfo(device.getId(), device.getSupportCardTypes());
 					notifier.notifyDeviceConnected(cdi);
 				} catch (InvalidArgumentException e) {
-					Log.e("CPN", "Failed to notify a device event : " + event.getType());
+					Log.e(TAG, "Failed to notify a device event : " + event.getType());
 				} catch (RemoteException e) {
-					Log.e("CPN", "Failed to notify a device event : " + event.getType());
+					Log.e(TAG, "Failed to notify a device event : " + event.getType());
 				} catch (DeviceException e) {
-					Log.e("CPN", "Failed to get device ID. : " + event.getType());
+					Log.e(TAG, "Failed to get device ID. : " + event.getType());
 				}
 			}
 		};
