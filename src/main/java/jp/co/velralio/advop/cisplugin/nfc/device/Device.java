@@ -5,7 +5,7 @@ package jp.co.velralio.advop.cisplugin.nfc.device;
  * never actually throw.
  */
 public class Device {
-	private static final String ID;
+	private static final String ID = "TOPPAN_CARD_RW";
 	private final static int DETECTION_MODE = 100;
 	private final static String SUPPORT_TYPES[] = new String[] {
 			"MifareClassic",
@@ -13,9 +13,6 @@ public class Device {
 			"NfcA",
 			"NfcF"
 	};
-	static {
-		ID = "TOPPAN_CARD_RW";
-	}
 
 	Device() {
 	}
